@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         int index = path.lastIndexOf("/");
-        String fil= path.substring(index);
+        String fil= path.substring(index + 1);
         fil=fil.split("\\?download")[0];
         String fin_file = fil.replace("%20", "_");
         String namefile = fin_file;
