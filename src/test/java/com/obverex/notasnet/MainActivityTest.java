@@ -102,6 +102,8 @@ public class MainActivityTest {
 
     @Test
     public void laterRunLeavesTopicsAlone() {
+        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("topicNotasnet", "##/topics/antiguo").commit();
         launch(launcher());
         bridge.SetData("TOPICS", "curso1;general");
         controller.pause().stop().destroy();

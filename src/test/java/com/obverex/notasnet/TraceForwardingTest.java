@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.job.JobParameters;
 import android.content.pm.ServiceInfo;
+import android.view.ContextThemeWrapper;
 
 import androidx.tracing.Trace$$ExternalSyntheticApiModelOutline0;
 import androidx.work.impl.background.systemjob.SystemJobService;
@@ -29,9 +30,7 @@ public class TraceForwardingTest {
 
     @Test
     public void eachCallReachesTheObjectGiven() {
-        Host.startFirebase();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppBarLayout bar = new AppBarLayout(activity);
+        AppBarLayout bar = new AppBarLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         Trace$$ExternalSyntheticApiModelOutline0.setKeyboardNavigationCluster(bar, true);
         Trace$$ExternalSyntheticApiModelOutline0.setTouchscreenBlocksFocus(bar, true);
         assertTrue(bar.isKeyboardNavigationCluster());
