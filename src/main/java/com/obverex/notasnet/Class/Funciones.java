@@ -7,6 +7,7 @@ import android.util.Log;
 public class Funciones {
 
   private static final String TAG = "Notasnet";
+
   public Funciones(Context context) {
   }
 
