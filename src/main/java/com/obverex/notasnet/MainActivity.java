@@ -21,6 +21,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
     WebView webview;
     long downloadId;
     String cookieString;
+    volatile String pageUrl = url;
     DownloadManager manager;
     public static String barcodeResp = "", barcodeRespType = "";
     public ValueCallback<Uri[]> uploadMessage;
@@ -215,7 +217,11 @@ public class MainActivity extends AppCompatActivity {
                         Funciones.print("else 0");
                     } else {
                         Funciones.print("else 1");
-                        request.grant(request.getResources());
+                        if (isPortal(request.getOrigin())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
                     }
                 } else {
                     Funciones.print("else 2");
@@ -426,6 +432,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 } catch(Exception e ) {
+                    Funciones.print("error al suscribir topic "+e);
                 }
 
             }
@@ -479,6 +486,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         for (String l : list) {
                         }
+                        Data.save("TOPICS", TextUtils.join(";", list));
                     }
                 }catch(Exception e){
                     Funciones.print("error al eliminar instance topic "+e);
@@ -518,10 +526,13 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String GetData(String key) {
             Funciones.print("getData k " + key + " r " + Data.get(key));
+            if (!isPortal(Uri.parse(pageUrl))) {
+                return "";
+            }
             if (key.equalsIgnoreCase("login")) {
-                String acc=           "\"colegio\":\""+Data.get("colegio");
-                acc=acc+"\",\"usuario\":\""+Data.get("usuario");
-                acc=acc+"\",\"password\":\""+Data.get("pass")+"\"";
+                String acc=           "\"colegio\":"+JSONObject.quote(Data.get("colegio"));
+                acc=acc+",\"usuario\":"+JSONObject.quote(Data.get("usuario"));
+                acc=acc+",\"password\":"+JSONObject.quote(Data.get("pass"));
                 acc="{"+acc+"}";
                 return acc;
 
@@ -619,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file " + namefile);
-        request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(this.url));
+        request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url));
 
         request.setTitle("Descargando " + namefile);
         request.allowScanningByMediaScanner();
@@ -634,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
         Funciones.print("onComplete descarga");
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-            Cursor c = manager.query(query);
+            Cursor c = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
             if (c != null) {
             Funciones.print("onComplete  dentro if");
                 c.moveToFirst();
@@ -648,6 +659,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("error", "Could not open the downloaded file");
                 }
+                c.close();
 
             } else {
                 Funciones.print("onComplete descarga dentro else");
@@ -776,6 +788,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             Funciones.print("************************ onPageStarted ***********************");
             Funciones.print("star************************ "+webview.getOriginalUrl()+" ***********************");
 
@@ -814,7 +827,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if(errorCode>=400){
+            if(errorCode<0){
                 webview.loadUrl("file:///android_asset/error-app.html");
             }
 
@@ -834,7 +847,9 @@ public class MainActivity extends AppCompatActivity {
             int errorCode = error.getErrorCode();
             String errorDescription = error.getDescription().toString();
             String failingUrl = request.getUrl().toString();
-            onReceivedError(view, errorCode,errorDescription,failingUrl);
+            if (request.isForMainFrame()) {
+                onReceivedError(view, errorCode,errorDescription,failingUrl);
+            }
 
         }
 
@@ -859,6 +874,10 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
     }
 
+    boolean isPortal(Uri page) {
+        return Uri.parse(url).getHost().equalsIgnoreCase(page.getHost());
+    }
+
     public void notifi(String valor){
         String[] nid;
         nid=valor.split(":");
@@ -867,7 +886,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    webview.loadUrl("javascript:$app.device.notificaClick('"+nid[0]+":"+nid[1]+"')");
+                    webview.evaluateJavascript("$app.device.notificaClick(" + JSONObject.quote(nid[0] + ":" + nid[1]) + ")", null);
                 }
             });
 

@@ -1,6 +1,7 @@
 package com.obverex.notasnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,10 @@ import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.core.content.FileProvider;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Scanner;
 
@@ -124,6 +129,12 @@ public class MainActivityTest {
         assertEquals("ana", login.getString("usuario"));
         assertEquals("x1", login.getString("password"));
 
+        WebViewClient client = shadowOf(webview).getWebViewClient();
+        client.onPageStarted(webview, "https://other.example/", null);
+        assertEquals("", bridge.GetData("login"));
+        assertEquals("", bridge.GetData("pass"));
+        client.onPageStarted(webview, PORTAL + "notas", null);
+
         bridge.SetData("login", "\"\"");
         login = new JSONObject(bridge.GetData("login"));
         assertEquals("", login.getString("colegio"));
@@ -164,10 +175,32 @@ public class MainActivityTest {
         idle();
         assertEquals(PORTAL, shadowOf(webview).getLastLoadedUrl());
 
+        WebResourceError offline = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        shadowOf(webview).getWebViewClient().onReceivedError(webview, load(false), offline);
+        assertEquals(PORTAL, shadowOf(webview).getLastLoadedUrl());
+        shadowOf(webview).getWebViewClient().onReceivedError(webview, load(true), offline);
+        assertEquals("file:///android_asset/error-app.html", shadowOf(webview).getLastLoadedUrl());
+
         try (InputStream in = context.getAssets().open("error-app.html")) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(page.contains("Android.ReloadError()"));
         }
+    }
+
+    private static WebResourceRequest load(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(PORTAL));
     }
 
     /** The device's layout: the public folders lie in the external storage, as FileProvider expects. */
@@ -224,6 +257,16 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("No se pudo completar la descarga."));
         assertTrue(ShadowToast.showedToast(
                 "No pdf viewing application detected. File saved in download folder"));
+
+        CookieManager.getInstance().setCookie(PORTAL, "session=abc");
+        bridge.Download("https://other.example/acta.pdf");
+        idle();
+        assertFalse(shadowOf(downloadRequest()).getRequestHeaders().toString().contains("session=abc"));
+        long id = activity.downloadId;
+        controller.recreate();
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
     }
 
     @Test
@@ -276,7 +319,7 @@ public class MainActivityTest {
 
         controller.pause().newIntent(tap).resume();
         idle();
-        assertEquals("javascript:$app.device.notificaClick('12:34')", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("$app.device.notificaClick(\"12:34\")", shadowOf(webview).getLastEvaluatedJavascript());
         assertEquals("", Data.get("notiID"));
     }
 
@@ -286,21 +329,24 @@ public class MainActivityTest {
         shadowOf(webview).getWebViewClient().onPageFinished(webview, PORTAL);
         Thread.sleep(3300);
         idle();
-        assertEquals("javascript:$app.device.notificaClick('5:6')", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("$app.device.notificaClick(\"5:6\")", shadowOf(webview).getLastEvaluatedJavascript());
 
-        webview.loadUrl(PORTAL);
         activity.notifi("aviso");
         activity.notifi("1:2:3");
         idle();
-        assertEquals(PORTAL, shadowOf(webview).getLastLoadedUrl());
+        assertEquals("$app.device.notificaClick(\"5:6\")", shadowOf(webview).getLastEvaluatedJavascript());
+        activity.notifi("7:it's");
+        idle();
+        assertEquals("$app.device.notificaClick(\"7:it's\")", shadowOf(webview).getLastEvaluatedJavascript());
     }
 
     static class Request extends PermissionRequest {
         String[] granted;
+        Uri origin = Uri.parse(PORTAL);
 
         @Override
         public Uri getOrigin() {
-            return Uri.parse(PORTAL);
+            return origin;
         }
 
         @Override
@@ -334,6 +380,10 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chrome.onPermissionRequest(request);
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, request.granted[0]);
+        Request other = new Request();
+        other.origin = Uri.parse("https://other.example/");
+        chrome.onPermissionRequest(other);
+        assertNull(other.granted);
     }
 
     static class Params extends WebChromeClient.FileChooserParams {
