@@ -262,11 +262,8 @@ public class MainActivityTest {
         bridge.Download("https://other.example/acta.pdf");
         idle();
         assertFalse(shadowOf(downloadRequest()).getRequestHeaders().toString().contains("session=abc"));
-        long id = activity.downloadId;
         controller.recreate();
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
+        completeDownload(DownloadManager.STATUS_SUCCESSFUL);
     }
 
     @Test
