@@ -49,20 +49,14 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * the service.
      */
     public static Context getApplicationContext(JobInfoSchedulerService service) {
-        Context applicationContext;
-        applicationContext = service.getApplicationContext();
-        return applicationContext;
+        return service.getApplicationContext();
     }
 
     public static Context getApplicationContext(SystemJobService service) {
-        Context applicationContext;
-        applicationContext = service.getApplicationContext();
-        return applicationContext;
+        return service.getApplicationContext();
     }
 
     public static Application getApplication(SystemJobService service) {
-        Application application;
-        application = service.getApplication();
-        return application;
+        return service.getApplication();
     }
 }
