@@ -21,9 +21,9 @@ public final class ActivityApiHelper {
 
     }
 
-    public static void requestPermissionsCompat(MainActivity mainActivity,
-                                                String[] strings, int my_camera_request_code) {
-        mainActivity.requestPermissions(strings, my_camera_request_code);
+    public static void requestPermissionsCompat(MainActivity activity,
+                                                String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 
 
