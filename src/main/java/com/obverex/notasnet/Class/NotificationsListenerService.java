@@ -35,12 +35,10 @@ public class NotificationsListenerService extends FirebaseMessagingService {
     // service.
     new Data(this);
 
-    // Body, title, asunto and acc reach createNotification as subject, titulo, mensaje and acc, in
-    // that order.
     createNotification(message.getNotification().getBody(), message.getNotification().getTitle(), message.getData().get("asunto"), message.getData().get("acc"));
   }
 
-  public void createNotification(String subject, String titulo, String mensaje, String acc) {
+  public void createNotification(String body, String title, String asunto, String acc) {
 
     System.out.println("acc "+acc);
 
@@ -48,26 +46,22 @@ public class NotificationsListenerService extends FirebaseMessagingService {
     // notification is selected
     Intent intent = new Intent(this, MainActivity.class);
 
-    Funciones.print(subject);
+    Funciones.print(body);
 
-    // The subject is set as the action so intents with different subjects stay distinct to the
+    // The body is set as the action so intents with different bodies stay distinct to the
     // system.
-    intent.setAction(subject);
+    intent.setAction(body);
     // The latest acc is stored as well as put in the extra, so a later notification replaces the
     // stored value.
     Data.save("notiID", acc);
     intent.putExtra("notiID", acc);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     // Build notification
-    showNotification(this, subject, titulo, mensaje, acc, intent);
+    showNotification(this, body, title, asunto, acc, intent);
 
   }
 
-  /**
-   * Parameters arrive shifted: the body text is in title, the title text is in body and the
-   * subject is in acc; the builder below relies on this mapping.
-   */
-  public void showNotification(Context context, String title, String body, String acc, String text, Intent intent) {
+  public void showNotification(Context context, String body, String title, String asunto, String acc, Intent intent) {
 
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Channels exist only from Android O on; creating the same id again leaves the existing
@@ -81,13 +75,13 @@ public class NotificationsListenerService extends FirebaseMessagingService {
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
-        .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
         .setPriority(NotificationCompat.PRIORITY_MAX)
-        .setTicker(acc)
+        .setTicker(asunto)
         .setAutoCancel(true)
-        .setContentTitle(body)
+        .setContentTitle(title)
         .setColor(getResources().getColor(R.color.colorPrimaryDark))
-        .setContentText(title)
+        .setContentText(body)
         .setSmallIcon(R.drawable.ic_action_name)
         .setVibrate(new long[]{100, 250, 100, 500})
         .setSound(defaultSoundUri);
