@@ -35,9 +35,9 @@ public class ExternalLink extends AppCompatActivity {
     setContentView(R.layout.activity_external_link);
     String url =  getIntent().getStringExtra("URL");
 
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    progressBar = findViewById(R.id.progressBar);
     bar             = findViewById(R.id.bar);
-    webview         = (WebView) findViewById(R.id.webview);
+    webview         = findViewById(R.id.webview);
 
     WebSettings webSettings = webview.getSettings();
     webSettings.setJavaScriptEnabled(true);
@@ -77,7 +77,7 @@ public class ExternalLink extends AppCompatActivity {
       }
     });
 
-    back = (ImageButton) findViewById(R.id.btn_back);
+    back = findViewById(R.id.btn_back);
     back.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){
@@ -88,7 +88,7 @@ public class ExternalLink extends AppCompatActivity {
     // txt is assigned only here, after both WebView callbacks are installed; they reach it only
     // once loading starts, which is after this line, so moving loadUrl above it would make them
     // hit a null field.
-    txt = (TextView) findViewById(R.id.txt_view);
+    txt = findViewById(R.id.txt_view);
 
     txt.setText(url);
     webview.loadUrl(url);
