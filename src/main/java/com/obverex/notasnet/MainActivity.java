@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         askNotificationPermission();
     }
     private void askNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
@@ -415,9 +415,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (topic != null) {
                 try {
-                    String topicc[];
-                    topicc = topic.split(";");
-                    for(String topico:topicc) {
+                    String[] topics = topic.split(";");
+                    for(String topico:topics) {
                         FirebaseMessaging.getInstance().subscribeToTopic(topico)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
@@ -463,13 +462,11 @@ public class MainActivity extends AppCompatActivity {
                         thread.start();
 
                     }else {
-                        String[] topict;
+                        String[] savedTopics = Data.get("TOPICS").split(";");
+                        ArrayList<String> list = new ArrayList<>(Arrays.asList(savedTopics));
 
-                        topict = Data.get("TOPICS").split(";");
-                        ArrayList<String> list = new ArrayList<>(Arrays.asList(topict));
-
-                        String[] topicc = topic.split(";");
-                        for (String topico : topicc) {
+                        String[] topics = topic.split(";");
+                        for (String topico : topics) {
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(topico)
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -484,8 +481,6 @@ public class MainActivity extends AppCompatActivity {
 
                             list.remove(topico);
                         }
-                        for (String l : list) {
-                        }
                         Data.save("TOPICS", TextUtils.join(";", list));
                     }
                 }catch(Exception e){
@@ -499,8 +494,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String TopicsList() {
             Funciones.print("getData TopicsList"+Data.get("TOPICS"));
-            String getData=Data.get("TOPICS");
-            return getData;
+            return Data.get("TOPICS");
         }
 
 
@@ -547,14 +541,13 @@ public class MainActivity extends AppCompatActivity {
             Funciones.print("DownloadSyscol "+MainActivity.this.url);
             Funciones.print(url);
 
-            String finalUrl = url;
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!finalUrl.contains("http")) {
-                        descarga(urlDescarga+ finalUrl.replace(" ", "%20"));
+                    if (!url.contains("http")) {
+                        descarga(urlDescarga+ url.replace(" ", "%20"));
                     } else {
-                        descarga(finalUrl.replace(" ", "%20"));
+                        descarga(url.replace(" ", "%20"));
                     }
                 }
             });
@@ -593,8 +586,7 @@ public class MainActivity extends AppCompatActivity {
         int index = path.lastIndexOf("/");
         String fil= path.substring(index + 1);
         fil=fil.split("\\?download")[0];
-        String fin_file = fil.replace("%20", "_");
-        String namefile = fin_file;
+        String namefile = fil.replace("%20", "_");
 
         if (isDownloadManagerAvailable()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -695,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode==event.KEYCODE_BACK){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             webview.goBack();
 
         }
@@ -815,7 +807,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPageCommitVisible(WebView view, String url) {
-            webview.setVisibility(view.VISIBLE);
+            webview.setVisibility(View.VISIBLE);
             Funciones.print("************************ onPageCommitVisible ***********************");
 
         }
